@@ -28,7 +28,7 @@ import org.jsoup.nodes.Element;
 
 /**
  * Shows the second "col-sm-6" block of the contact page in a WebView, with a spinner and a
- * connection message around it.
+ * connection message around it. The branch office tabs show later blocks through blockIndex.
  */
 public class ContactAddressFragment extends Fragment {
     private WebView addressFragWeb;
@@ -95,11 +95,11 @@ public class ContactAddressFragment extends Fragment {
         private void getAddress() {
             try {
                 Document doc = Jsoup.connect("https://www.lnepatna.org/contact_us").get();
-                // Needs at least two matches. With fewer, get(1) throws IndexOutOfBoundsException,
-                // which is not caught by the IOException handler.
-                Element contactdiv = doc.select("div[class=col-sm-6]").get(1);
+                // Needs more matches than blockIndex(). With fewer, get throws
+                // IndexOutOfBoundsException, which is not caught by the IOException handler.
+                Element contactdiv = doc.select("div[class=col-sm-6]").get(blockIndex());
                 // Keeps the original head but leaves only the chosen block in the body. For
-                // example, with four matching blocks only the second is shown.
+                // example, with four matching blocks only the one at blockIndex() is shown.
                 doc.body().empty().append(contactdiv.toString());
                 final String click = doc.toString();
                 // The document is built on the worker thread, and loading it into the WebView is
@@ -154,6 +154,13 @@ public class ContactAddressFragment extends Fragment {
         conAddProBar.setVisibility(View.INVISIBLE);
     }
 }
+
+    /**
+     * Position of the shown block among the page's "col-sm-6" blocks: the second, the address.
+     */
+    protected int blockIndex() {
+        return 1;
+    }
 
     //method used to set cache control and improve the performance
     private void improvePerformance() {

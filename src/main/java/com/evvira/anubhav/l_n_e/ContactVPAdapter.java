@@ -40,7 +40,7 @@ public class ContactVPAdapter extends FragmentStatePagerAdapter {
         // here. Each tab therefore downloads its page again when it returns.
         switch (position){
             case 0:
-                return new DirectContactFragment();
+                return new ContactFormFragment();
 
             case 1:
                 return new ContactAddressFragment();

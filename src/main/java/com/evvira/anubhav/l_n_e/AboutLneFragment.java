@@ -146,6 +146,10 @@ public class AboutLneFragment extends Fragment {
                 // Keep only the first card body of the page
                 aboutLneDoc = Jsoup.connect("https://www.coaching-site.example/").get();
                 Element eleteDoc = aboutLneDoc.select("div[class=card-body]").first();
+                // Without one the page is left as on a failed fetch.
+                if (eleteDoc == null) {
+                    return;
+                }
                 // Only the body is replaced, so the head with the site's styles and scripts stays,
                 // and the card still renders with them.
                 aboutLneDoc.body().empty().append(eleteDoc.toString());
@@ -153,7 +157,7 @@ public class AboutLneFragment extends Fragment {
                 aboutLneUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        aboutLneWeb.loadData(retrievedAboutLne, "text/html", "UTF-8");
+                        aboutLneWeb.loadDataWithBaseURL(aboutLneDoc.location(), retrievedAboutLne, "text/html", "UTF-8", null);
                     }
                 });
             } catch (IOException e) {
@@ -188,10 +192,13 @@ public class AboutLneFragment extends Fragment {
     private void showNetworkInfo() {
         ConnectivityManager connMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Counts as connected if either of the first two network types reports CONNECTED.
-        if (connMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connMan.getNetworkInfo(1).getState() ==
-                        NetworkInfo.State.CONNECTED) {
+        // Counts as connected if either of the first two network types reports CONNECTED. A device
+        // may lack one of them, in which case its info is null.
+        NetworkInfo mobile = connMan.getNetworkInfo(0);
+        NetworkInfo wifi = connMan.getNetworkInfo(1);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() ==
+                        NetworkInfo.State.CONNECTED)) {
             connected = true;
             aboutLneProBar.setVisibility(View.INVISIBLE);
             aboutLneLoadText.setVisibility(View.INVISIBLE);

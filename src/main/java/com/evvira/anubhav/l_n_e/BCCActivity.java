@@ -168,9 +168,12 @@ public class BCCActivity extends AppCompatActivity {
     private void checkNetwork() {
         ConnectivityManager connMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (connMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connMan.getNetworkInfo(1).getState() ==
-                        NetworkInfo.State.CONNECTED) {
+        // A device may lack one of the network types, in which case its info is null.
+        NetworkInfo mobile = connMan.getNetworkInfo(0);
+        NetworkInfo wifi = connMan.getNetworkInfo(1);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() ==
+                        NetworkInfo.State.CONNECTED)) {
             connected = true;
         } else {
             connected = false;

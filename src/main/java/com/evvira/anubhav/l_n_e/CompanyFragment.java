@@ -165,7 +165,7 @@ public class CompanyFragment extends Fragment {
             try {
                 Document doc = Jsoup.connect("https://www.lnepatna.org/jobs/").get();
                 // Needs at least two matches. With fewer, get(1) throws IndexOutOfBoundsException,
-                // which the IOException handler below does not catch.
+                // and the handler below leaves the page as on a failed fetch.
                 Element compdiv = doc.select("div[class=panel-body]").get(1);
                 // Keeps the page's own head but leaves the chosen block as the body's only
                 // content. For example, with three matching blocks only the second remains.
@@ -176,11 +176,11 @@ public class CompanyFragment extends Fragment {
                 compUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        compWeb.loadData(click, "text/html", "UTF-8");
+                        compWeb.loadDataWithBaseURL(doc.location(), click, "text/html", "UTF-8", null);
                     }
 
                 });
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

@@ -96,7 +96,7 @@ public class ContactAddressFragment extends Fragment {
             try {
                 Document doc = Jsoup.connect("https://www.lnepatna.org/contact_us").get();
                 // Needs more matches than blockIndex(). With fewer, get throws
-                // IndexOutOfBoundsException, which is not caught by the IOException handler.
+                // IndexOutOfBoundsException, and the handler leaves the page as on a failed fetch.
                 Element contactdiv = doc.select("div[class=col-sm-6]").get(blockIndex());
                 // Keeps the original head but leaves only the chosen block in the body. For
                 // example, with four matching blocks only the one at blockIndex() is shown.
@@ -107,11 +107,11 @@ public class ContactAddressFragment extends Fragment {
                 addressUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        addressFragWeb.loadData(click,"text/html","UTF-8");
+                        addressFragWeb.loadDataWithBaseURL(doc.location(),click,"text/html","UTF-8",null);
                     }
                 });
 
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

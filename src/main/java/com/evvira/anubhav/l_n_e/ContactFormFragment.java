@@ -97,9 +97,12 @@ public class ContactFormFragment extends Fragment {
         private void getForm() {
             try {
                 Document doc = Jsoup.connect("https://www.lnepatna.org/contact_us").get();
-                // first() returns null when nothing matches. The toString() call below then throws
-                // NullPointerException, which the IOException handler does not catch.
+                // first() returns null when nothing matches, and the page is then left as on a
+                // failed fetch.
                 Element formdiv = doc.select("div[class=card-body]").first();
+                if (formdiv == null) {
+                    return;
+                }
                 // Keeps the original head but leaves the chosen block as the body's only content.
                 // Any other blocks on the page are dropped.
                 doc.body().empty().append(formdiv.toString());
@@ -109,7 +112,7 @@ public class ContactFormFragment extends Fragment {
                 contactFormuiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        contactFormWeb.loadData(click, "text/html", "UTF-8");
+                        contactFormWeb.loadDataWithBaseURL(doc.location(), click, "text/html", "UTF-8", null);
                     }
 
                 });

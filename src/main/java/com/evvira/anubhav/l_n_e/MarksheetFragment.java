@@ -48,6 +48,8 @@ public class MarksheetFragment extends Fragment {
         markWeb.getSettings().setJavaScriptEnabled(true);
         markWeb.getSettings().setEnableSmoothTransition(true);
         improvePerformance();
+        // A reload starts without the error of an earlier load.
+        pageError = false;
         markWeb.loadUrl("https://www.college.example/marksheet_verify");
         markWeb.setWebViewClient(new MarkWebClient());
         markRef = markView.findViewById(R.id.mark_ref);

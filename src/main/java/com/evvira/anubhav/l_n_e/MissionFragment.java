@@ -104,8 +104,11 @@ public class MissionFragment extends Fragment {
                 // Keep only the mission section of the page
                 Element mis_sec = mission.select("div[class=container-fluid]").first();
                 // The selector matches only divs whose class attribute is exactly container-fluid,
-                // so divs with extra classes are ignored. At least one must exist, since first()
-                // returns null otherwise. Only the body is cleared, and the head stays.
+                // so divs with extra classes are ignored. With none, first() returns null and the
+                // page is left as on a failed fetch. Only the body is cleared, and the head stays.
+                if (mis_sec == null) {
+                    return;
+                }
                 mission.body().empty();
                 mission.body().append(mis_sec.toString());
 
@@ -116,7 +119,7 @@ public class MissionFragment extends Fragment {
                 missionUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        missionWeb.loadData(content, "text/html", "UTF-8");
+                        missionWeb.loadDataWithBaseURL(mission.location(), content, "text/html", "UTF-8", null);
                     }
                 });
             } catch (IOException e) {

@@ -108,8 +108,8 @@ public class NewsFragment extends Fragment {
                 // Keep only the second card body, which holds the news
                 Element new_sec = news.select("div[class=card-body]").get(1);
                 // get(1) picks the second match, so the page needs at least two divs whose class
-                // is exactly card-body. With fewer, get(1) throws IndexOutOfBoundsException. Only
-                // the body is replaced, and the head stays.
+                // is exactly card-body. With fewer, get(1) throws IndexOutOfBoundsException, and the
+                // page is left as on a failed fetch. Only the body is replaced, and the head stays.
                 news.body().empty();
                 news.body().append(new_sec.toString());
 
@@ -120,10 +120,10 @@ public class NewsFragment extends Fragment {
                 newUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        newsWeb.loadData(content, "text/html", "UTF-8");
+                        newsWeb.loadDataWithBaseURL(news.location(), content, "text/html", "UTF-8", null);
                     }
                 });
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 // On failure nothing is loaded, and the WebView keeps the state showNetworkInfo
                 // set.
                 e.printStackTrace();

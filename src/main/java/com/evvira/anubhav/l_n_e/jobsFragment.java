@@ -175,8 +175,13 @@ public class jobsFragment extends Fragment
                 // Matches only a class attribute exactly equal to "panel-body"; only the first
                 // such div is kept.
                 Element jobsContent = document.select("div[class=panel-body]").first();
-                // The head stays so the page's own stylesheets and scripts still apply to the kept
-                // block.
+                // With none the page is left as on a failed fetch.
+                if (jobsContent == null)
+                {
+                    return;
+                }
+                // The head stays, and the page's address is the base URL, so the page's own
+                // stylesheets and scripts still apply to the kept block.
                 document.body().empty().append(jobsContent.toString());
                 final String output = document.toString();
                 // On an IOException nothing is posted and the WebView keeps its current state.
@@ -185,7 +190,7 @@ public class jobsFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        jobsWeb.loadData(output, "text/html", "UTF-8");
+                        jobsWeb.loadDataWithBaseURL(document.location(), output, "text/html", "UTF-8", null);
                     }
                 });
             }

@@ -61,6 +61,13 @@ public class BCCActivityTest {
     }
 
     @Test
+    public void aWifiOnlyDeviceCountsAsConnected() {
+        Screens.wifiOnly();
+        Robolectric.buildActivity(BCCActivity.class).setup();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineShowsNoInternetToast() {
         Screens.goOffline();
         Robolectric.buildActivity(BCCActivity.class).setup();

@@ -6,14 +6,18 @@ import static com.evvira.anubhav.l_n_e.Screens.await;
 import static com.evvira.anubhav.l_n_e.Screens.serve;
 import static com.evvira.anubhav.l_n_e.Screens.shown;
 import static com.evvira.anubhav.l_n_e.Screens.viewOf;
+import static com.evvira.anubhav.l_n_e.Screens.withoutBlocks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,9 @@ import standin.StandInSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void showsFourTabsInOrderWithTheirFragments() {
@@ -45,6 +52,17 @@ public class ContactUsActivityTest {
         assertOnly(shown(viewOf(activity, ContactAddressFragment.class), R.id.address_frag_web), "Second col-sm-6: head office address");
         assertOnly(shown(viewOf(activity, BranchOfficePatnaFragment.class), R.id.address_frag_web), "Third col-sm-6: Patna branch office");
         assertOnly(shown(viewOf(activity, BranchOfficeDarbhangaFragment.class), R.id.address_frag_web), "Fourth col-sm-6: Darbhanga branch office");
+    }
+
+    @Test
+    public void aPageWithoutTheBlocksLeavesTheFormAndAddressAsTheyWere() throws Exception {
+        ContactUsActivity activity;
+        try (StandInSite site = serve(withoutBlocks(folder.getRoot().toPath()))) {
+            activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+            await();
+        }
+        assertNull(shown(viewOf(activity, ContactFormFragment.class), R.id.contact_form_web));
+        assertNull(shown(viewOf(activity, ContactAddressFragment.class), R.id.address_frag_web));
     }
 
     /** The page's body holds the block and no other block of the contact page. */

@@ -4,6 +4,7 @@ import static com.evvira.anubhav.l_n_e.Screens.SITE;
 import static com.evvira.anubhav.l_n_e.Screens.await;
 import static com.evvira.anubhav.l_n_e.Screens.serve;
 import static com.evvira.anubhav.l_n_e.Screens.shown;
+import static com.evvira.anubhav.l_n_e.Screens.withoutBlocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,6 +99,8 @@ public class MainActivityTest {
         assertTrue(news.contains("<title>College home (stand-in page)</title>"));
         assertFalse(news.contains("First card-body"));
         assertFalse(news.contains("Third card-body"));
+        // The page's own address resolves its relative links and styles.
+        assertEquals("https://www.college.example/", shadowOf((WebView) section.findViewById(R.id.news_frag_web)).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("https://www.college.example/", link(section, R.id.fullsite));
         assertEquals("https://www.facebook.com/", link(section, R.id.fbpage));
         assertEquals("https://www.youtube.com/", link(section, R.id.ytchannel));
@@ -149,6 +152,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pagesWithoutTheirBlocksLeaveTheSectionsAsTheyWere() throws Exception {
+        try (StandInSite site = serve(withoutBlocks(folder.getRoot().toPath()))) {
+            start();
+            await();
+            assertNull(shown(section(), R.id.news_frag_web));
+            pick(R.id.menu_jobs);
+            await();
+            assertNull(shown(section(), R.id.jobs_web));
+            pick(R.id.menu_companies);
+            await();
+            assertNull(shown(section(), R.id.comp_web));
+        }
+    }
+
+    @Test
     public void offlineASectionShowsTheConnectionText() {
         Screens.goOffline();
         start();
@@ -175,7 +193,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void marksheetShowsTheConnectionTextOnlyAfterAHostLookupError() {
+    public void marksheetShowsTheConnectionTextOnlyAfterAHostLookupErrorUntilRefreshed() {
         start();
         pick(R.id.menu_marksheet);
         WebView web = section().findViewById(R.id.mark_frag_web);
@@ -190,5 +208,13 @@ public class MainActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.college.example/marksheet_verify");
         assertEquals(View.GONE, web.getVisibility());
         assertEquals("Please check your connection...", loadText.getText().toString());
+
+        // Back online, the refresh button shows the page again.
+        section().findViewById(R.id.mark_ref).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        web = section().findViewById(R.id.mark_frag_web);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.college.example/marksheet_verify", null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.college.example/marksheet_verify");
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

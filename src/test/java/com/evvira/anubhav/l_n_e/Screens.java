@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.FutureTask;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInSite;
@@ -36,6 +38,9 @@ final class Screens {
 
     static final Path SITE = Paths.get("stubs", "site");
 
+    /** What a fetch threw since serve(); on a device it would end the app. */
+    private static volatile Throwable crash;
+
     private Screens() {
     }
 
@@ -43,24 +48,52 @@ final class Screens {
     static StandInSite serve(Path root) throws IOException {
         StandInSite site = new StandInSite(root);
         System.setProperty("https.proxyPort", String.valueOf(site.port()));
+        crash = null;
+        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                crash = e;
+            }
+        }));
         return site;
+    }
+
+    /** A site under root whose pages hold none of the blocks that the screens keep. */
+    static Path withoutBlocks(Path root) throws IOException {
+        for (String page : new String[] {"www.coaching-site.example/index.html", "www.college.example/index.html", "www.college.example/mission_vission",
+                "www.institute.example/jobs/index.html", "www.lnepatna.org/jobs/index.html", "www.lnepatna.org/contact_us"}) {
+            Path file = root.resolve(page);
+            Files.createDirectories(file.getParent());
+            Files.write(file, "<p>No blocks here</p>".getBytes("UTF-8"));
+        }
+        return root;
     }
 
     /**
      * The fetches run one after another on AsyncTask's serial executor: a task queued behind them
-     * ends after them. Then the main looper runs what they posted.
+     * ends after them. A fetch that threw fails the test. Then the main looper runs what they
+     * posted.
      */
     static void await() throws Exception {
         FutureTask<Void> last = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(60, TimeUnit.SECONDS);
+        if (crash != null) {
+            throw new AssertionError("A fetch crashed", crash);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The HTML last loaded with loadData into the WebView webId of the view, or null. */
+    /** The fetched HTML last loaded into the WebView webId of the view, or null. */
     static String shown(View view, int webId) {
-        ShadowWebView.LoadData data = shadowOf((WebView) view.findViewById(webId)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view.findViewById(webId)).getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;
+    }
+
+    /** The fixed snippet last loaded with loadData into the WebView webId of the view. */
+    static String snippet(View view, int webId) {
+        return shadowOf((WebView) view.findViewById(webId)).getLastLoadData().data;
     }
 
     /** The view of the activity's fragment of the given class. */
@@ -88,9 +121,18 @@ final class Screens {
 
     /** Neither mobile data nor Wi-Fi connected. */
     static void goOffline() {
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.DISCONNECTED);
+    }
+
+    /** A device without mobile data hardware, on Wi-Fi. */
+    static void wifiOnly() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.CONNECTED);
+    }
+
+    private static void network(int type, NetworkInfo.DetailedState state) {
         ConnectivityManager connMan = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(connMan).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        shadowOf(connMan).setNetworkInfo(type, ShadowNetworkInfo.newInstance(state, type, 0, true, state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 }

@@ -121,18 +121,16 @@ final class Screens {
 
     /** Neither mobile data nor Wi-Fi connected. */
     static void goOffline() {
-        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);
-        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.DISCONNECTED);
+        ConnectivityManager connMan = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connMan).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     /** A device without mobile data hardware, on Wi-Fi. */
     static void wifiOnly() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.CONNECTED);
-    }
-
-    private static void network(int type, NetworkInfo.DetailedState state) {
         ConnectivityManager connMan = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connMan).setNetworkInfo(type, ShadowNetworkInfo.newInstance(state, type, 0, true, state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf(connMan).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connMan).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

@@ -192,10 +192,10 @@ public class AboutLneFragment extends Fragment {
     private void showNetworkInfo() {
         ConnectivityManager connMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Counts as connected if either of the first two network types reports CONNECTED. A device
+        // Counts as connected if mobile or Wi-Fi reports CONNECTED. A device
         // may lack one of them, in which case its info is null.
-        NetworkInfo mobile = connMan.getNetworkInfo(0);
-        NetworkInfo wifi = connMan.getNetworkInfo(1);
+        NetworkInfo mobile = connMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifi != null && wifi.getState() ==
                         NetworkInfo.State.CONNECTED)) {

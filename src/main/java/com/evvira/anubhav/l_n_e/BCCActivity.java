@@ -169,8 +169,8 @@ public class BCCActivity extends AppCompatActivity {
         ConnectivityManager connMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // A device may lack one of the network types, in which case its info is null.
-        NetworkInfo mobile = connMan.getNetworkInfo(0);
-        NetworkInfo wifi = connMan.getNetworkInfo(1);
+        NetworkInfo mobile = connMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifi != null && wifi.getState() ==
                         NetworkInfo.State.CONNECTED)) {

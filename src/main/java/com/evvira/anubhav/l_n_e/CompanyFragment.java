@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -128,7 +129,7 @@ public class CompanyFragment extends Fragment {
             return false;
         }
 
-        @RequiresApi(api = 21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         //a very simple call back mechanism
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -92,7 +93,7 @@ public class MarksheetFragment extends Fragment {
             view.loadUrl(url);
             return false;
         }
-        @RequiresApi(api = 21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());
@@ -139,13 +140,12 @@ public class MarksheetFragment extends Fragment {
          * From API 23 this overload also reports subresource failures. A failed lookup for any
          * resource, not just the page, sets pageError.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError (WebView view, WebResourceRequest
                 request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP: the host name could not be resolved.
-            if (error.getErrorCode() == -2) {
+            if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                 pageError = true;
             }
         }
@@ -157,7 +157,7 @@ public class MarksheetFragment extends Fragment {
                 description,
                                      String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (errorCode == -2) {
+            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 pageError = true;
             }
         }

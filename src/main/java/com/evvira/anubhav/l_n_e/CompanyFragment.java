@@ -55,10 +55,10 @@ public class CompanyFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         compView = inflater.inflate(R.layout.fragment_company, container, false);
-        compProBar = (ProgressBar) compView.findViewById(R.id.comp_pro_bar);
-        compLoadText = (TextView) compView.findViewById(R.id.comp_load_text);
-        jobsite = (TextView) compView.findViewById(R.id.jobsite);
-        compWeb = (WebView) compView.findViewById(R.id.comp_web);
+        compProBar = compView.findViewById(R.id.comp_pro_bar);
+        compLoadText = compView.findViewById(R.id.comp_load_text);
+        jobsite = compView.findViewById(R.id.jobsite);
+        compWeb = compView.findViewById(R.id.comp_web);
         compWeb.getSettings().setJavaScriptEnabled(true); // enable javascript
         compWeb.getSettings().setEnableSmoothTransition(true);
         improvePerformance();
@@ -68,7 +68,7 @@ public class CompanyFragment extends Fragment {
         // starts a new fetch.
         new CompanyBackground().execute();
 
-        compRef=(FloatingActionButton)compView.findViewById(R.id.comp_ref) ;
+        compRef=compView.findViewById(R.id.comp_ref) ;
 
         compRef.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,11 +52,11 @@ public class ContactAddressFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         addressView = inflater.inflate(R.layout.fragment_contact_address, container, false);
-        conAddProBar = (ProgressBar) addressView.findViewById(R.id.con_add_pro_bar);
-        conAddLoadText = (TextView) addressView.findViewById(R.id.con_add_load_text);
+        conAddProBar = addressView.findViewById(R.id.con_add_pro_bar);
+        conAddLoadText = addressView.findViewById(R.id.con_add_load_text);
 
 
-        addressFragWeb = (WebView) addressView.findViewById(R.id.address_frag_web);
+        addressFragWeb = addressView.findViewById(R.id.address_frag_web);
         addressFragWeb.getSettings().setJavaScriptEnabled(true);  //enable javascript
         addressFragWeb.getSettings().setEnableSmoothTransition(true);
         improvePerformance();
@@ -66,7 +66,7 @@ public class ContactAddressFragment extends Fragment {
         // the contact page again.
         new AddressFragBackground().execute();
 
-        addref = (FloatingActionButton) addressView.findViewById(R.id.con_add_ref);
+        addref = addressView.findViewById(R.id.con_add_ref);
 
         addref.setOnClickListener(new View.OnClickListener() {
             @Override

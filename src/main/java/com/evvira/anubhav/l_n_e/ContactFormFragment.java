@@ -52,10 +52,10 @@ public class ContactFormFragment extends Fragment {
         // Inflate the layout for this fragment
         formView = inflater.inflate(R.layout.fragment_contact_form, container, false);
 
-        formLoadText = (TextView) formView.findViewById(R.id.con_form_load_text);
-        formProBar = (ProgressBar) formView.findViewById(R.id.con_form_pro_bar);
+        formLoadText = formView.findViewById(R.id.con_form_load_text);
+        formProBar = formView.findViewById(R.id.con_form_pro_bar);
 
-        contactFormWeb = (WebView) formView.findViewById(R.id.contact_form_web);
+        contactFormWeb = formView.findViewById(R.id.contact_form_web);
         contactFormWeb.getSettings().setJavaScriptEnabled(true);    //to enable javascript
         contactFormWeb.getSettings().setDomStorageEnabled(true);   //to enable DOM storage
         contactFormWeb.getSettings().setDatabaseEnabled(true);    //to use database sql
@@ -67,7 +67,7 @@ public class ContactFormFragment extends Fragment {
         // the contact page again.
         new FormBackground().execute();
 
-        formRef=(FloatingActionButton)formView.findViewById(R.id.con_form_ref);
+        formRef=formView.findViewById(R.id.con_form_ref);
 
         formRef.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,8 +19,8 @@ public class ContactUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
         initToolbar();
-        contactTabLayout= (TabLayout)findViewById(R.id.contact_us_tabs);
-        contactViewPager=(ViewPager) findViewById(R.id.contact_us_pager);
+        contactTabLayout= findViewById(R.id.contact_us_tabs);
+        contactViewPager=findViewById(R.id.contact_us_pager);
         ContactVPAdapter contactVPAdapter= new ContactVPAdapter(getSupportFragmentManager());
         contactViewPager.setAdapter(contactVPAdapter);
 
@@ -30,7 +30,7 @@ public class ContactUsActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        contactToolbar=(Toolbar)findViewById(R.id.contact_toolbar);
+        contactToolbar=findViewById(R.id.contact_toolbar);
         // This must come before getSupportActionBar(), which returns null until a toolbar is set
         // as the action bar.
         setSupportActionBar(contactToolbar);

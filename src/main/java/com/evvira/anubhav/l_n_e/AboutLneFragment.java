@@ -145,14 +145,14 @@ public class AboutLneFragment extends Fragment {
             try {
                 // Keep only the first card body of the page
                 aboutLneDoc = Jsoup.connect("https://www.coaching-site.example/").get();
-                Element eleteDoc = aboutLneDoc.select("div[class=card-body]").first();
+                Element aboutLneCard = aboutLneDoc.select("div[class=card-body]").first();
                 // Without one the page is left as on a failed fetch.
-                if (eleteDoc == null) {
+                if (aboutLneCard == null) {
                     return;
                 }
                 // Only the body is replaced, so the head with the site's styles and scripts stays,
                 // and the card still renders with them.
-                aboutLneDoc.body().empty().append(eleteDoc.toString());
+                aboutLneDoc.body().empty().append(aboutLneCard.toString());
                 final String retrievedAboutLne = aboutLneDoc.toString();
                 aboutLneUiHandler.post(new Runnable() {
                     @Override

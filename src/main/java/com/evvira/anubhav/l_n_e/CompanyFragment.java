@@ -97,12 +97,12 @@ public class CompanyFragment extends Fragment {
 
     private void showNetworkInfo(){
         ConnectivityManager connMgr= (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo1= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo networkInfo2= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // a device may lack one of the network types, in which case its info is null
-        if ((networkInfo1!=null && networkInfo1.getState()==NetworkInfo.State.CONNECTED)
-                || (networkInfo2!=null && networkInfo2.getState()==NetworkInfo.State.CONNECTED))
+        if ((mobile!=null && mobile.getState()==NetworkInfo.State.CONNECTED)
+                || (wifi!=null && wifi.getState()==NetworkInfo.State.CONNECTED))
         {
             connected=true;
             compProBar.setVisibility(View.INVISIBLE);
@@ -171,13 +171,13 @@ public class CompanyFragment extends Fragment {
                 // Keeps the page's own head but leaves the chosen block as the body's only
                 // content. For example, with three matching blocks only the second remains.
                 doc.body().empty().append(compdiv.toString());
-                final String click = doc.toString();
+                final String content = doc.toString();
                 // Jsoup runs on the worker thread, so loading the result into the WebView has to
                 // go back through the handler.
                 compUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        compWeb.loadDataWithBaseURL(doc.location(), click, "text/html", "UTF-8", null);
+                        compWeb.loadDataWithBaseURL(doc.location(), content, "text/html", "UTF-8", null);
                     }
 
                 });

@@ -102,13 +102,13 @@ public class ContactAddressFragment extends Fragment {
                 // Keeps the original head but leaves only the chosen block in the body. For
                 // example, with four matching blocks only the one at blockIndex() is shown.
                 doc.body().empty().append(contactdiv.toString());
-                final String click = doc.toString();
+                final String content = doc.toString();
                 // The document is built on the worker thread, and loading it into the WebView is
                 // handed back through the handler.
                 addressUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        addressFragWeb.loadDataWithBaseURL(doc.location(),click,"text/html","UTF-8",null);
+                        addressFragWeb.loadDataWithBaseURL(doc.location(),content,"text/html","UTF-8",null);
                     }
                 });
 
@@ -190,12 +190,12 @@ public class ContactAddressFragment extends Fragment {
     //to check the network connectivity of the user
     private void showNetworkInfo(){
         ConnectivityManager connMgr= (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo1= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo networkInfo2= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // a device may lack one of the network types, in which case its info is null
-        if ((networkInfo1!=null && networkInfo1.getState()==NetworkInfo.State.CONNECTED)
-                || (networkInfo2!=null && networkInfo2.getState()==NetworkInfo.State.CONNECTED))
+        if ((mobile!=null && mobile.getState()==NetworkInfo.State.CONNECTED)
+                || (wifi!=null && wifi.getState()==NetworkInfo.State.CONNECTED))
         {
             connected=true;
             conAddProBar.setVisibility(View.INVISIBLE);

@@ -107,13 +107,13 @@ public class ContactFormFragment extends Fragment {
                 // Keeps the original head but leaves the chosen block as the body's only content.
                 // Any other blocks on the page are dropped.
                 doc.body().empty().append(formdiv.toString());
-                final String click = doc.toString();
+                final String content = doc.toString();
                 // Jsoup runs on the worker thread, and loading the result into the WebView is
                 // handed back through the handler.
                 contactFormuiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        contactFormWeb.loadDataWithBaseURL(doc.location(), click, "text/html", "UTF-8", null);
+                        contactFormWeb.loadDataWithBaseURL(doc.location(), content, "text/html", "UTF-8", null);
                     }
 
                 });
@@ -191,12 +191,12 @@ public class ContactFormFragment extends Fragment {
     //to check the network connectivity of the user
     private void showNetworkInfo(){
         ConnectivityManager connMgr= (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo1= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo networkInfo2= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // a device may lack one of the network types, in which case its info is null
-        if ((networkInfo1!=null && networkInfo1.getState()==NetworkInfo.State.CONNECTED)
-                || (networkInfo2!=null && networkInfo2.getState()==NetworkInfo.State.CONNECTED))
+        if ((mobile!=null && mobile.getState()==NetworkInfo.State.CONNECTED)
+                || (wifi!=null && wifi.getState()==NetworkInfo.State.CONNECTED))
         {
             connected=true;
             formProBar.setVisibility(View.INVISIBLE);

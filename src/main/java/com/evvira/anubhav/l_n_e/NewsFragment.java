@@ -37,7 +37,7 @@ public class NewsFragment extends Fragment {
     private WebView newsWeb;
     private ProgressBar newsProBar;
     private TextView newsLoadText, fullsite, fbpage, ytchannel;
-    private Handler newUiHandler = new Handler();
+    private Handler newsUiHandler = new Handler();
     private boolean connected = false;
 
     private View newsView;
@@ -118,7 +118,7 @@ public class NewsFragment extends Fragment {
 
                 // The handler is bound to the thread that constructed the fragment. WebView calls
                 // must happen on the UI thread, not the task's thread.
-                newUiHandler.post(new Runnable() {
+                newsUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         newsWeb.loadDataWithBaseURL(news.location(), content, "text/html", "UTF-8", null);
